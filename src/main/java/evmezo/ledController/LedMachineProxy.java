@@ -15,7 +15,7 @@ import evmezo.ledController.ledcontroller.Roomstats;
 /**
  * Paths in the mappings below are resolved relative to this base URL.
  */
-@FeignClient(name = "matrix", url = "http://matrix-host.example:5000/")
+@FeignClient(name = "matrix", url = "${matrix.url:http://localhost:5000/}")
 public interface LedMachineProxy {
 
     /**

@@ -8,7 +8,7 @@ import evmezo.ledController.sonos.SonosState;
 /**
  * Any connection or decoding failure surfaces as an exception, which the caller catches.
  */
-@FeignClient(name = "lights", url = "http://192.168.0.198:5005/")
+@FeignClient(name = "lights", url = "${sonos.url:http://localhost:5005/}")
 public interface SonosProxy {
 
     @GetMapping("state")

@@ -34,7 +34,7 @@ public class TempControllerThread extends Thread {
      */
     private static final int POLLING_INTERVAL = 300000;
     private static final int SIDEDOOR_SENSOR = 25;
-    private static final String DATABASE_URL = "http://matrix-host.example:8086/";
+    private static final String DATABASE_URL = System.getProperty("influx.url", "http://localhost:8086/");
 
     String tempString = "0000";
     int tempInteger ;
