@@ -75,13 +75,13 @@ public class Application {
             previousTrack = showCurrentTrackFromSonos(previousTrack);
             lightAlertController.checkLightAlarm();
 
-            log.info("Temp:{}, Trend {}, Baro:{},",
-                    tempControllerThread.getIntTemp(),
-                    tempControllerThread.getTrend(),
-                    tempControllerThread.getPressure());
             try {
-                // Sending to the display can fail without ending the loop; the error is only
-                // logged.
+                log.info("Temp:{}, Trend {}, Baro:{},",
+                        tempControllerThread.getIntTemp(),
+                        tempControllerThread.getTrend(),
+                        tempControllerThread.getPressure());
+                // Reading the trend and sending to the display can fail without ending the loop;
+                // the error is only logged.
                 ledMachineProxy.display(new DefaultDisplay(
                         tempControllerThread.getIntTemp(),
                         tempControllerThread.getTrend(),
@@ -131,20 +131,20 @@ public class Application {
 
 
     /**
-     * The message is sent as a scrolling "runner" in LCD_FONT. A send failure is logged and
-     * swallowed.
+     * The message is sent as a scrolling "runner" in LCD_FONT. A failure to build or send it is
+     * logged and swallowed.
      */
     public void tempStats(TempControllerThread tempControllerThread) throws InterruptedException {
 
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern("HH:mm");
-        String tempMessage = "Tijd: " + LocalTime.now().format(formatter) +
-                " In: " + tempControllerThread.getInnerTemp() +
-                " Out Min: " + tempControllerThread.getMinTemp() +
-                " Max: " + tempControllerThread.getMaxTemp() +
-                " P: " + tempControllerThread.getPressure() +
-                " hPa";
-
         try {
+            String tempMessage = "Tijd: " + LocalTime.now().format(formatter) +
+                    " In: " + tempControllerThread.getInnerTemp() +
+                    " Out Min: " + tempControllerThread.getMinTemp() +
+                    " Max: " + tempControllerThread.getMaxTemp() +
+                    " P: " + tempControllerThread.getPressure() +
+                    " hPa";
+
             ledMachineProxy.create(new MatrixInstruction("runner", tempMessage, MatrixInstruction.Font.LCD_FONT));
         } catch (Exception e) {
             log.error("Webserver not available");

@@ -3,9 +3,12 @@ package evmezo.ledController;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.mockStatic;
 import static org.mockito.Mockito.when;
 
 import java.io.IOException;
@@ -16,9 +19,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.influxdb.InfluxDB;
+import org.influxdb.InfluxDBFactory;
+import org.influxdb.dto.Pong;
 import org.influxdb.dto.Query;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.mockito.MockedStatic;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -99,6 +105,32 @@ class ApplicationTest {
     }
 
     @Test
+    void aPassWithNoPressureHistoryGoesOnToTheLightChecks() throws Exception {
+        answers.put("/hue/lights", "{\"4\":{\"state\":{\"on\":false}},\"14\":{\"state\":{\"on\":false}}}");
+        answers.put("/hue/sensors/25", "{\"state\":{\"temperature\":875}}");
+        answers.put("/roomstats", "{\"humidity\":45,\"temperature\":21.37,\"pressure\":1013.62}");
+        InfluxDB influxDB = mock(InfluxDB.class);
+        Pong pong = new Pong();
+        pong.setVersion("1.6.7");
+        when(influxDB.ping()).thenReturn(pong);
+        when(influxDB.query(any(Query.class))).thenReturn(TempControllerThreadTest.noPoints());
+        Application pass = new Application();
+        for (String field : new String[] {"ledMachineProxy", "sonosProxy", "hueServiceProxy"}) {
+            ReflectionTestUtils.setField(pass, field, ReflectionTestUtils.getField(application, field));
+        }
+
+        try (MockedStatic<InfluxDBFactory> factory = mockStatic(InfluxDBFactory.class)) {
+            factory.when(() -> InfluxDBFactory.connect(anyString())).thenReturn(influxDB);
+            // The first sleep, after the display, ends the endless loop; a failing pass ends it
+            // earlier.
+            Thread.currentThread().interrupt();
+            assertThrows(InterruptedException.class, () -> pass.run(null));
+        } finally {
+            Thread.interrupted();
+        }
+    }
+
+    @Test
     void newTrackIsSentOnceAndSonosFailingSendsNothing() {
         answers.put("/sonos/state", "{\"currentTrack\":{\"artist\":\"Queen\",\"title\":\"Innuendo\"}}");
         String track = showCurrentTrack("");
@@ -131,6 +163,11 @@ class ApplicationTest {
         String sent = received.get(0);
         assertTrue(sent.startsWith("/matrix {\"kind\":\"runner\",\"text\":\"Tijd: "), sent);
         assertTrue(sent.endsWith(" In: 21.5 Out Min: 3.5 Max: 12.25 P: 1013 hPa\",\"font\":\"LCD_FONT\"}"), sent);
+
+        // No outdoor points in the last 24 hours: nothing is sent, and nothing is thrown.
+        when(influxDB.query(any(Query.class))).thenReturn(TempControllerThreadTest.noPoints());
+        application.tempStats(tempControllerThread);
+        assertEquals(1, received.size());
     }
 
     @Test

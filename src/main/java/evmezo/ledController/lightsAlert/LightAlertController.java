@@ -50,15 +50,20 @@ public class LightAlertController {
     }
 
     /**
-     * One bridge call per check covers both lights.
+     * One bridge call per check covers both lights. A failing bridge or matrix is logged, and the
+     * next check tries again.
      */
     public void checkLightAlarm() {
 
-        HashMap<String, Light> lightMap = hueServiceProxy.retrieveLight();
+        try {
+            HashMap<String, Light> lightMap = hueServiceProxy.retrieveLight();
 
-        checkLights.forEach(light -> {
-            lightStatusChanged(light, lightMap.get(light));
-        });
+            checkLights.forEach(light -> {
+                lightStatusChanged(light, lightMap.get(light));
+            });
+        } catch (Exception e) {
+            log.error("Light check failed: {}", e.getMessage());
+        }
     }
 
     /**

@@ -67,15 +67,20 @@ public class TempControllerThread extends Thread {
         log.info("TempControllerThread started");
 
         while(true) {
-            // The value is text in hundredths of a degree, e.g. "1875" for 18.75.
-            tempString = hueServiceProxy.retrieveSensor(SIDEDOOR_SENSOR)
-                    .getState()
-                    .getTemperature();
-            tempInteger = Integer.parseInt(tempString);
+            // A failed call is logged and ends this poll only; polling goes on.
+            try {
+                // The value is text in hundredths of a degree, e.g. "1875" for 18.75.
+                tempString = hueServiceProxy.retrieveSensor(SIDEDOOR_SENSOR)
+                        .getState()
+                        .getTemperature();
+                tempInteger = Integer.parseInt(tempString);
 
-            roomstats = ledMachineProxy.roomstats();
+                roomstats = ledMachineProxy.roomstats();
 
-            registerInfluxStats();
+                registerInfluxStats();
+            } catch (Exception e) {
+                log.error("Polling failed: {}", e.getMessage());
+            }
 
             // An interrupt is printed and polling continues.
             try {

@@ -1,7 +1,10 @@
 package evmezo.ledController.lightsAlert;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doThrow;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.verifyNoInteractions;
 import static org.mockito.Mockito.when;
@@ -63,5 +66,19 @@ class LightAlertControllerTest {
         controller.checkLightAlarm();
 
         verifyNoInteractions(ledMachineProxy);
+    }
+
+    @Test
+    void aFailingBridgeOrMatrixIsRetriedAtTheNextCheck() {
+        LightAlertController controller = startWith(false);
+        when(hueServiceProxy.retrieveLight()).thenThrow(new RuntimeException("bridge down"))
+                .thenReturn(lights(true));
+        controller.checkLightAlarm();
+        doThrow(new RuntimeException("matrix down")).doNothing().when(ledMachineProxy).create(any());
+        controller.checkLightAlarm();
+        controller.checkLightAlarm();
+        controller.checkLightAlarm();
+
+        verify(ledMachineProxy, times(2)).create(any());
     }
 }

@@ -45,14 +45,23 @@ public class TempControllerThreadTest {
         return queryResult;
     }
 
+    /**
+     * The answer for a window without points: a result with no series.
+     */
+    public static QueryResult noPoints() {
+        QueryResult queryResult = new QueryResult();
+        queryResult.setResults(List.of(new QueryResult.Result()));
+        return queryResult;
+    }
+
     @Test
-    void onePassWritesOutdoorDegreesAndRoundedRoomStats() {
+    void aFailedPollIsSkippedAndTheNextWritesOutdoorDegreesAndRoundedRoomStats() {
         HueServiceProxy hueServiceProxy = mock(HueServiceProxy.class);
         LedMachineProxy ledMachineProxy = mock(LedMachineProxy.class);
         Sensor sensor = new Sensor();
         sensor.setState(new Sensor.State());
         sensor.getState().setTemperature("1875");
-        when(hueServiceProxy.retrieveSensor(25)).thenReturn(sensor);
+        when(hueServiceProxy.retrieveSensor(25)).thenThrow(new RuntimeException("bridge down")).thenReturn(sensor);
         when(ledMachineProxy.roomstats()).thenReturn(new Roomstats(40, 21.456, 1013.875));
         Pong pong = new Pong();
         pong.setVersion("1.6.7");
@@ -67,6 +76,8 @@ public class TempControllerThreadTest {
         }
         thread.setDaemon(true);
         thread.start();
+        // Ends the five-minute wait after the failed poll.
+        thread.interrupt();
 
         ArgumentCaptor<BatchPoints> written = ArgumentCaptor.forClass(BatchPoints.class);
         verify(influxDB, timeout(5000)).write(written.capture());
