@@ -37,10 +37,10 @@ public class TempControllerThread extends Thread {
     private static final String DATABASE_URL = System.getProperty("influx.url", "http://localhost:8086/");
 
     String tempString = "0000";
-    int tempInteger ;
+    volatile int tempInteger ;
     BatchPoints batchPoints = BatchPoints.database("weerstats").build();
     InfluxDB influxDB;
-    Roomstats roomstats = new Roomstats(0, 0.0, 0.0);
+    volatile Roomstats roomstats = new Roomstats(0, 0.0, 0.0);
 
     /**
      * Must run before start(), because run() uses the proxies and connection set here. A failed
