@@ -23,7 +23,7 @@ public interface LedMachineProxy {
      */
     @PostMapping("matrix")
     @Headers("Content-Type: application/json")
-    void create(@RequestBody MatrixInstruction game);
+    void create(@RequestBody MatrixInstruction matrixInstruction);
 
     @PostMapping("display")
     @Headers("Content-Type: application/json")
