@@ -110,7 +110,7 @@ public class TempControllerThread extends Thread {
      * The cast truncates toward zero: 1013.87 gives 1013.
      */
     public int getPressure() {
-        return ((int) roomstats.getPressure());
+        return (int) roomstats.getPressure();
     }
 
     public double getInnerTemp() {
@@ -126,8 +126,7 @@ public class TempControllerThread extends Thread {
                 "select min(buiten) from temperatuur " +
                         "where time > now() - 24h", "weerstats");
         QueryResult queryResult = influxDB.query(query);
-        String temp = queryResult.getResults().get(0).getSeries().get(0).getValues().get(0).get(1).toString();
-        return temp;
+        return queryResult.getResults().get(0).getSeries().get(0).getValues().get(0).get(1).toString();
     }
 
     /**
@@ -138,8 +137,7 @@ public class TempControllerThread extends Thread {
                 "select max(buiten) from temperatuur " +
                         "where time > now() - 24h", "weerstats");
         QueryResult queryResult = influxDB.query(query);
-        String temp = queryResult.getResults().get(0).getSeries().get(0).getValues().get(0).get(1).toString();
-        return temp;
+        return queryResult.getResults().get(0).getSeries().get(0).getValues().get(0).get(1).toString();
     }
 
     /**
@@ -147,22 +145,20 @@ public class TempControllerThread extends Thread {
      * now gives "up". Equal means gives "down". Each call makes two queries.
      */
     public String getTrend() {
-        String before, current;
-
         Query query = new Query(
                 "select mean(binnen) from pressure " +
                         "where time < now() -4h " +
                         "and time > now()-8h",
                 "weerstats");
         QueryResult queryResult = influxDB.query(query);
-        before = queryResult.getResults().get(0).getSeries().get(0).getValues().get(0).get(1).toString();
+        String before = queryResult.getResults().get(0).getSeries().get(0).getValues().get(0).get(1).toString();
 
         query = new Query(
                 "select mean(binnen) from pressure " +
                         "where time > now() -4h",
                 "weerstats");
         queryResult = influxDB.query(query);
-        current = queryResult.getResults().get(0).getSeries().get(0).getValues().get(0).get(1).toString();
+        String current = queryResult.getResults().get(0).getSeries().get(0).getValues().get(0).get(1).toString();
 
         log.info("Druk was:{} Druk is nu {}", before, current);
         if(Double.parseDouble(current) > Double.parseDouble(before)) {
@@ -177,7 +173,7 @@ public class TempControllerThread extends Thread {
      */
     public int getIntTemp() {
         // Sensor reports hundredths of a degree
-        return((tempInteger / 100));
+        return tempInteger / 100;
     }
 
     /**
